@@ -104,8 +104,8 @@ public class TestResultActivity extends Activity {
         for (int i = 1; i < totalQ + 1; i++) {
             String userAnswerString = prefs.getString(String.valueOf(testnum * 1000 + i), "");
             if (userAnswerString.equals("")) {
+                userAnswers.add(new ArrayList<Integer>());
                 for (int k = 0; k < answers.getCorrectAnswers().get(i - 1).size(); k++) {
-                    userAnswers.add(new ArrayList<Integer>());
                     userAnswers.get(i - 1).add(-1);
                 }
             } else {
@@ -429,7 +429,7 @@ public class TestResultActivity extends Activity {
                     // package is not installed. A click stores testNum there, which hides the
                     // button on later binds when testNum is nonzero.
                     if (prefs.getInt("freeTestNum", 0) == 0 &&
-                            !MainApplication.isPackageInstalled("com.example.promoapp", getPackageManager())) {
+                            !MainApplication.isPackageInstalled(MainActivity.packageNameForInstall, getPackageManager())) {
                         final Button bExplainAllPromo = (Button) holder.getMainItemLayout().findViewById(R.id.bExplainAllPromo);
                         bExplainAllPromo.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -437,7 +437,7 @@ public class TestResultActivity extends Activity {
                                 mTracker.setScreenName("PROMO_BUTTON_CLICK");
                                 mTracker.send(new HitBuilders.ScreenViewBuilder().build());
                                 prefs.edit().putInt("freeTestNum", testNum).apply();
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.promoapp&referrer=utm_source%3Diqpromo")));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + MainActivity.packageNameForInstall + "&referrer=utm_source%3Diqpromo")));
                             }
                         });
                         bExplainAllPromo.setVisibility(View.VISIBLE);

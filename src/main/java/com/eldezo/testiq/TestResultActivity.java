@@ -104,8 +104,8 @@ public class TestResultActivity extends Activity {
         for (int i = 1; i < totalQ + 1; i++) {
             String userAnswerString = prefs.getString(String.valueOf(testnum * 1000 + i), "");
             if (userAnswerString.equals("")) {
-                userAnswers.add(new ArrayList<Integer>());
                 for (int k = 0; k < answers.getCorrectAnswers().get(i - 1).size(); k++) {
+                    userAnswers.add(new ArrayList<Integer>());
                     userAnswers.get(i - 1).add(-1);
                 }
             } else {

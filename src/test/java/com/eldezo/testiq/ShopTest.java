@@ -2,6 +2,7 @@ package com.eldezo.testiq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +124,7 @@ public class ShopTest {
         server = ShopServer.start(443, noItems);
         home = tapShopIcon();
         assertNotNull(Screens.withText(home.findViewById(R.id.progress), "Oops!"));
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -193,7 +194,7 @@ public class ShopTest {
         ShopActivity shop = buyFirstItem(new Billing(false));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, shadowOf(shop).getLastIntentSenderRequest());
+        assertNull(shadowOf(shop).getLastIntentSenderRequest());
         assertEquals(0, userData.getInt("coinAmount", 0));
     }
 

@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.bumptech.glide.Glide;
@@ -81,10 +80,6 @@ public class ShopTest {
         return activity;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void shopShowsTheServersItemsWithTheirPictures() throws InterruptedException {
         Store.serveBilling(new UnpaidBillingService());
@@ -96,9 +91,9 @@ public class ShopTest {
         RecyclerView items = openShop(shop).findViewById(R.id.shop_recycler_view);
         assertEquals(2, items.getAdapter().getItemCount());
         View item = Screens.card(items, 0);
-        assertEquals("100 coins", text(item, R.id.shop_item_name));
-        assertEquals("A bag of coins", text(item, R.id.shop_item_description));
-        assertEquals("0.99 USD", text(item, R.id.shop_item_price));
+        assertEquals("100 coins", Screens.text(item, R.id.shop_item_name));
+        assertEquals("A bag of coins", Screens.text(item, R.id.shop_item_description));
+        assertEquals("0.99 USD", Screens.text(item, R.id.shop_item_price));
         Screens.until(() -> item.findViewById(R.id.siProgressBar).getVisibility() == View.GONE);
         assertNotNull(((ImageView) item.findViewById(R.id.shop_item_image)).getDrawable());
     }
@@ -107,8 +102,8 @@ public class ShopTest {
     @Config(qualifiers = "ru")
     public void shopNamesAndPricesFollowTheLocale() throws InterruptedException {
         View item = Screens.card(openShop(shadowOf(tapShopIcon()).getNextStartedActivity()).findViewById(R.id.shop_recycler_view), 1);
-        assertEquals("500 монет", text(item, R.id.shop_item_name));
-        assertEquals("249.0 RUB", text(item, R.id.shop_item_price));
+        assertEquals("500 монет", Screens.text(item, R.id.shop_item_name));
+        assertEquals("249.0 RUB", Screens.text(item, R.id.shop_item_price));
     }
 
     @Test
@@ -131,18 +126,16 @@ public class ShopTest {
     public void videosCoverTheShortfallAndReturnUnlocksTheExplanations() throws InterruptedException {
         Store.serveBilling(new UnpaidBillingService());
         Robolectric.buildActivity(MainActivity.class).setup();
-        RuntimeEnvironment.getApplication().getSharedPreferences("currentUserAnswerFile", 0).edit().clear().commit();
-        TestResultActivity result = Robolectric.buildActivity(TestResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                TestResultActivity.class).putExtra("testnum", 1).putExtra("testtime", "25:00")).setup().get();
+        TestResultActivity result = Screens.finishTest("25:00");
         userData.edit().putInt("coinAmount", 100).commit();
         Screens.card(result.findViewById(R.id.explanation_recycler_view), 3).findViewById(R.id.bGetAllExplanations).performClick();
         Screens.until(() -> shadowOf(result).peekNextStartedActivity() != null);
 
         ShopActivity shop = openShop(shadowOf(result).getNextStartedActivity());
-        assertTrue(text(shop.getWindow().getDecorView(), R.id.tvNeededCoins).endsWith("You need 260 more coins."));
+        assertTrue(Screens.text(shop.getWindow().getDecorView(), R.id.tvNeededCoins).endsWith("You need 260 more coins."));
         shop.findViewById(R.id.btnFreeCoins).performClick();
-        assertEquals("120", text(shop.getWindow().getDecorView(), R.id.brainpoints));
-        assertTrue(text(shop.getWindow().getDecorView(), R.id.tvNeededCoins).endsWith("You need 240 more coins."));
+        assertEquals("120", Screens.text(shop.getWindow().getDecorView(), R.id.brainpoints));
+        assertTrue(Screens.text(shop.getWindow().getDecorView(), R.id.tvNeededCoins).endsWith("You need 240 more coins."));
         for (int video = 2; video <= 13; video++) {
             assertEquals(View.GONE, shop.findViewById(R.id.btnReturnBack).getVisibility());
             shop.findViewById(R.id.btnFreeCoins).performClick();
@@ -206,7 +199,7 @@ public class ShopTest {
         shadowOf(shop).callOnActivityResult(1001, Activity.RESULT_OK,
                 new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"coins_100\",\"purchaseToken\":\"token\"}"));
         assertEquals(100, userData.getInt("coinAmount", 0));
-        assertEquals("100", text(shop.getWindow().getDecorView(), R.id.brainpoints));
+        assertEquals("100", Screens.text(shop.getWindow().getDecorView(), R.id.brainpoints));
         assertEquals(shop.getString(R.string.purchaseSuccess), ShadowToast.getTextOfLatestToast());
     }
 }

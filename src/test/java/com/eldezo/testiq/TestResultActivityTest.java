@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -40,34 +39,18 @@ public class TestResultActivityTest {
         userData = RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0);
     }
 
-    /** Saves the picks of test 1 as the test screen does, then opens its result. */
-    private static TestResultActivity finish(String testTime, String... picks) {
-        SharedPreferences.Editor answers = RuntimeEnvironment.getApplication().getSharedPreferences("currentUserAnswerFile", 0).edit().clear();
-        for (int i = 0; i < picks.length; i++) {
-            answers.putString(String.valueOf(1001 + i), picks[i]);
-        }
-        answers.commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestResultActivity.class)
-                .putExtra("testnum", 1).putExtra("testtime", testTime);
-        return Robolectric.buildActivity(TestResultActivity.class, intent).setup().get();
-    }
-
     private static RecyclerView cards(Activity activity) {
         return activity.findViewById(R.id.explanation_recycler_view);
     }
 
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void resultShowsIqCoinsAndThreeExplanationCards() {
-        TestResultActivity activity = finish("25:00", ALL_RIGHT);
+        TestResultActivity activity = Screens.finishTest("25:00", ALL_RIGHT);
         assertEquals(4, cards(activity).getAdapter().getItemCount());
         View summary = Screens.card(cards(activity), 0);
         assertEquals("Your IQ: 92\nRight answers: 8 of 8" + System.getProperty("line.separator")
-                + "It is higher than 29.69% of people", text(summary, R.id.testTextResult));
-        assertEquals("Coins earned: 80", text(summary, R.id.testCoinResult));
+                + "It is higher than 29.69% of people", Screens.text(summary, R.id.testTextResult));
+        assertEquals("Coins earned: 80", Screens.text(summary, R.id.testCoinResult));
         assertEquals(80, userData.getInt("coinAmount", 0));
         assertEquals(92, userData.getInt("1_IQ", 0));
         assertEquals(300, userData.getInt("1time", 0));
@@ -82,18 +65,18 @@ public class TestResultActivityTest {
 
     @Test
     public void coinsAndBestResultsCountOnlyWhatBeatsTheBest() {
-        finish("25:00", "2;", "3;", "1;", "2;4;", "2;", "1;", "2;", "1;");
+        Screens.finishTest("25:00", "2;", "3;", "1;", "2;4;", "2;", "1;", "2;", "1;");
         assertEquals(50, userData.getInt("coinAmount", 0));
         assertEquals(84, userData.getInt("1_IQ", 0));
 
         // The unanswered two-answer question counts as one wrong answer: 7 of 8.
-        TestResultActivity better = finish("20:00", "2;", "3;", "1;", "", "2;", "3;", "1;", "2;");
-        assertTrue(text(Screens.card(cards(better), 0), R.id.testTextResult).contains("Right answers: 7 of 8"));
+        TestResultActivity better = Screens.finishTest("20:00", "2;", "3;", "1;", "", "2;", "3;", "1;", "2;");
+        assertTrue(Screens.text(Screens.card(cards(better), 0), R.id.testTextResult).contains("Right answers: 7 of 8"));
         assertEquals(70, userData.getInt("coinAmount", 0));
         assertEquals(89, userData.getInt("1_IQ", 0));
         assertEquals(600, userData.getInt("1time", 0));
 
-        finish("29:00", "2;", "3;", "1;", "2;4;", "2;", "3;", "3;", "3;");
+        Screens.finishTest("29:00", "2;", "3;", "1;", "2;4;", "2;", "3;", "3;", "3;");
         assertEquals(70, userData.getInt("coinAmount", 0));
         assertEquals(89, userData.getInt("1_IQ", 0));
         assertEquals(600, userData.getInt("1time", 0));
@@ -103,7 +86,7 @@ public class TestResultActivityTest {
     @Test
     public void adButtonOpensThreeMoreCardsAndBuyAllOpensEveryCard() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestResultActivity activity = finish("25:00", ALL_RIGHT);
+        TestResultActivity activity = Screens.finishTest("25:00", ALL_RIGHT);
         Screens.card(cards(activity), 3).findViewById(R.id.show).performClick();
         assertEquals(7, cards(activity).getAdapter().getItemCount());
         assertEquals(7, userData.getInt("openedFreeForTest1", 0));
@@ -111,7 +94,7 @@ public class TestResultActivityTest {
 
         userData.edit().putInt("coinAmount", 400).commit();
         View last = Screens.card(cards(activity), 6);
-        assertEquals("Open all explanations for 360 coins", text(last, R.id.bGetAllExplanations));
+        assertEquals("Open all explanations for 360 coins", Screens.text(last, R.id.bGetAllExplanations));
         last.findViewById(R.id.bGetAllExplanations).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(9, cards(activity).getAdapter().getItemCount());
@@ -123,7 +106,7 @@ public class TestResultActivityTest {
     @Test
     public void partnerAppInstalledFromThePromoUnlocksTheExplanations() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestResultActivity activity = finish("25:00", ALL_RIGHT);
+        TestResultActivity activity = Screens.finishTest("25:00", ALL_RIGHT);
         Screens.card(cards(activity), 3).findViewById(R.id.bExplainAllPromo).performClick();
         assertEquals(1, userData.getInt("freeTestNum", 0));
         assertEquals("market://details?id=" + PARTNER + "&referrer=utm_source%3Diqpromo",
@@ -145,7 +128,7 @@ public class TestResultActivityTest {
         PackageInfo partner = new PackageInfo();
         partner.packageName = PARTNER;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(partner);
-        View last = Screens.card(cards(finish("25:00", ALL_RIGHT)), 3);
+        View last = Screens.card(cards(Screens.finishTest("25:00", ALL_RIGHT)), 3);
         assertEquals(View.VISIBLE, last.findViewById(R.id.show).getVisibility());
         assertEquals(View.GONE, last.findViewById(R.id.bExplainAllPromo).getVisibility());
     }
@@ -154,7 +137,7 @@ public class TestResultActivityTest {
     @Config(qualifiers = "ru")
     public void shareLogsInThenPostsTheIqPictureWithTheStoreLink() {
         int posts = VKApi.wallPosts.size();
-        TestResultActivity activity = finish("25:00", ALL_RIGHT);
+        TestResultActivity activity = Screens.finishTest("25:00", ALL_RIGHT);
         View share = Screens.card(cards(activity), 0).findViewById(R.id.bVkShare);
         share.performClick();
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -175,6 +158,6 @@ public class TestResultActivityTest {
 
     @Test
     public void shareShowsOnlyForRussianUkrainianAndKazakhLocales() {
-        assertEquals(View.GONE, Screens.card(cards(finish("25:00", ALL_RIGHT)), 0).findViewById(R.id.bVkShare).getVisibility());
+        assertEquals(View.GONE, Screens.card(cards(Screens.finishTest("25:00", ALL_RIGHT)), 0).findViewById(R.id.bVkShare).getVisibility());
     }
 }

@@ -2,14 +2,12 @@ package com.eldezo.testiq;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopActivityTest {
@@ -23,10 +21,7 @@ public class TopActivityTest {
     public void showsTheBestResultOfEachTestOnceTaken() {
         assertNotNull(Screens.withText(open(), "Test 1" + NEW_LINE + "not taken yet"));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("currentUserAnswerFile", 0).edit()
-                .putString("1001", "2;").putString("1002", "3;").commit();
-        Robolectric.buildActivity(TestResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), TestResultActivity.class)
-                .putExtra("testnum", 1).putExtra("testtime", "27:55")).setup();
+        Screens.finishTest("27:55", "2;", "3;");
 
         View top = open();
         assertNotNull(Screens.withText(top, "Test 1" + NEW_LINE + "IQ 76 (higher than 5.48%)\nTime: 2:05\nRight answers: 2 of 8"));

@@ -42,6 +42,7 @@ public class ProgressFrameLayout extends FrameLayout {
         TextView titleView = new TextView(getContext());
         titleView.setText(title);
         titleView.setTextSize(24);
+        titleView.setGravity(Gravity.CENTER);
         errorView.addView(titleView);
         TextView descriptionView = new TextView(getContext());
         descriptionView.setText(description);

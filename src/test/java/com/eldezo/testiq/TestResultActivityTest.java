@@ -159,5 +159,9 @@ public class TestResultActivityTest {
     @Test
     public void shareShowsOnlyForRussianUkrainianAndKazakhLocales() {
         assertEquals(View.GONE, Screens.card(cards(Screens.finishTest("25:00", ALL_RIGHT)), 0).findViewById(R.id.bVkShare).getVisibility());
+        for (String locale : new String[] {"ru", "uk", "kk"}) {
+            RuntimeEnvironment.setQualifiers(locale);
+            assertEquals(locale, View.VISIBLE, Screens.card(cards(Screens.finishTest("25:00", ALL_RIGHT)), 0).findViewById(R.id.bVkShare).getVisibility());
+        }
     }
 }

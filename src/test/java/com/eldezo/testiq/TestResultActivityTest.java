@@ -43,6 +43,11 @@ public class TestResultActivityTest {
         return activity.findViewById(R.id.explanation_recycler_view);
     }
 
+    /** The visibility of the VK share button on the result card of a finished test 1. */
+    private static int shareVisibility() {
+        return Screens.card(cards(Screens.finishTest("25:00", ALL_RIGHT)), 0).findViewById(R.id.bVkShare).getVisibility();
+    }
+
     @Test
     public void resultShowsIqCoinsAndThreeExplanationCards() {
         TestResultActivity activity = Screens.finishTest("25:00", ALL_RIGHT);
@@ -158,10 +163,10 @@ public class TestResultActivityTest {
 
     @Test
     public void shareShowsOnlyForRussianUkrainianAndKazakhLocales() {
-        assertEquals(View.GONE, Screens.card(cards(Screens.finishTest("25:00", ALL_RIGHT)), 0).findViewById(R.id.bVkShare).getVisibility());
+        assertEquals(View.GONE, shareVisibility());
         for (String locale : new String[] {"ru", "uk", "kk"}) {
             RuntimeEnvironment.setQualifiers(locale);
-            assertEquals(locale, View.VISIBLE, Screens.card(cards(Screens.finishTest("25:00", ALL_RIGHT)), 0).findViewById(R.id.bVkShare).getVisibility());
+            assertEquals(locale, View.VISIBLE, shareVisibility());
         }
     }
 }

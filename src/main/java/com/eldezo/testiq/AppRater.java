@@ -126,6 +126,7 @@ public class AppRater {
                     ContextCompat.getColor(mContext, R.color.common_color), 0);
             PackageNameConstants.buttonEffect(mContext, b2);
 
+            linLayParam = new LinearLayout.LayoutParams(linLayParam);
             linLayParam.setMargins(20,0,20,0);
             ll.addView(b2, linLayParam);
 
@@ -146,6 +147,7 @@ public class AppRater {
                     ContextCompat.getColor(mContext, R.color.common_color), 0);
             PackageNameConstants.buttonEffect(mContext, b3);
 
+            linLayParam = new LinearLayout.LayoutParams(linLayParam);
             linLayParam.setMargins(20,10,20,20);
             ll.addView(b3, linLayParam);
 

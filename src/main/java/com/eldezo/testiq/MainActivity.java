@@ -36,6 +36,7 @@ public class MainActivity extends Activity {
      * presses are needed again.
      */
     private int doubleTap = 1;
+    private AppInstallReceiver receiver;
 
     @Override
     public void onResume() { //Appodeal
@@ -53,7 +54,7 @@ public class MainActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
-        AppInstallReceiver receiver = new AppInstallReceiver();
+        receiver = new AppInstallReceiver();
         this.registerReceiver(receiver, filter);
 
         //call finish() for MainActivity when launched again from the launcher on top of an existing task
@@ -163,6 +164,12 @@ public class MainActivity extends Activity {
                 shopManager.initShopList();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override

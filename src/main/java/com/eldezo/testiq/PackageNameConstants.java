@@ -243,9 +243,9 @@ public class PackageNameConstants {
                 intCount++; //tests counter
             }
         }
-        // The mean uses integer division: results 98 and 113 sum to 211, and 211 / 2 gives 105
-        // before Math.round. -1 tells callers that no test was taken.
-        return intCount == 0 ? -1 : Math.round(intIQTotal / intCount); //return error in case no tests taken
+        // The mean is rounded to the nearest whole number: results 98 and 113 sum to 211, and
+        // 211 / 2 = 105.5 gives 106. -1 tells callers that no test was taken.
+        return intCount == 0 ? -1 : Math.round((float) intIQTotal / intCount); //return error in case no tests taken
     }
 
     //Highlight the view's background while it is pressed

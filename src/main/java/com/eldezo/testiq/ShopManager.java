@@ -106,18 +106,23 @@ class ShopManager {
             @Override public void onResponse(Call call, Response response) throws IOException {
                 String rawData = response.body().string().trim();
                 response.body().close();
-                if (!rawData.equals("-1")) {
+                if (response.isSuccessful() && !rawData.equals("-1")) {
                     String[] shopItems = rawData.split("@@");
 
-                    for (String shopItem : shopItems) {
-                        String[] shopItemInfo = shopItem.split("@");
-                        if (!MainApplication.getCommonLocale().equals("ru")) {
-                            shopItemList.add(new ShopItemModel(shopItemInfo[0], shopItemInfo[2],
-                                    Double.valueOf(shopItemInfo[4]), shopItemInfo[6], shopItemInfo[7]));
-                        } else {
-                            shopItemList.add(new ShopItemModel(shopItemInfo[1], shopItemInfo[3],
-                                    Double.valueOf(shopItemInfo[5]), shopItemInfo[6], shopItemInfo[7]));
+                    try {
+                        for (String shopItem : shopItems) {
+                            String[] shopItemInfo = shopItem.split("@");
+                            if (!MainApplication.getCommonLocale().equals("ru")) {
+                                shopItemList.add(new ShopItemModel(shopItemInfo[0], shopItemInfo[2],
+                                        Double.valueOf(shopItemInfo[4]), shopItemInfo[6], shopItemInfo[7]));
+                            } else {
+                                shopItemList.add(new ShopItemModel(shopItemInfo[1], shopItemInfo[3],
+                                        Double.valueOf(shopItemInfo[5]), shopItemInfo[6], shopItemInfo[7]));
+                            }
                         }
+                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                        onFailure(call, new IOException(e));
+                        return;
                     }
 
                     Intent i = new Intent(mContext, ShopActivity.class);

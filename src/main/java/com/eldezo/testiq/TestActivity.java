@@ -359,8 +359,9 @@ public class TestActivity extends Activity
     private void startTimer()//countdown timer updating the timer field every second (30 min)
     {
         // Counts down 30 minutes (1800000 ms) and ticks every second; when it reaches zero, the
-        // test is finished.
-        countDownTimer = new CountDownTimer(1800000, 1000) {
+        // test is finished. Each tick keeps the time left in the intent, so a recreated screen
+        // goes on from there.
+        countDownTimer = new CountDownTimer(getIntent().getLongExtra("timeLeft", 1800000), 1000) {
             private TextView timer = (TextView) findViewById(R.id.timer);
 
             public void onTick(long millisUntilFinished) {
@@ -369,6 +370,7 @@ public class TestActivity extends Activity
                 String seconds = ((millisUntilFinished / 1000) % 60) < 10 ? (millisUntilFinished / 60000) + "" + ":0" + ((millisUntilFinished / 1000) % 60) : (millisUntilFinished / 60000)
                         + "" + ":" + ((millisUntilFinished / 1000) % 60);
                 timer.setText(seconds);
+                getIntent().putExtra("timeLeft", millisUntilFinished);
             }
 
             public void onFinish() {
@@ -448,6 +450,14 @@ public class TestActivity extends Activity
         super.onStop();
         // isStopped is set to 1 here and reset to 0 in onRestart unless it holds -1.
         isStopped = 1;
+    }
+    //-----------------------------------------------------------------------------------------------------
+
+    @Override
+    public void onDestroy()
+    {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
     //-----------------------------------------------------------------------------------------------------
 

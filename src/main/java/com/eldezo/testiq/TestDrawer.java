@@ -723,13 +723,16 @@ public class TestDrawer {
         String finalString = "";
 
         for (String token : tagLineTokens) {
-            // A word longer than the target gets a line to itself. The running count is not reset
-            // here, so the next words continue the count of the line before.
+            // A word longer than the target gets a line to itself, and the next words start a new
+            // count.
             if(token.length() > tagLineLengthPerRow)
             {
+                if(countTotalTagLineChar > 0)
+                    finalString += "~";
                 finalString = finalString + token;
 
                 finalString += "~";
+                countTotalTagLineChar = 0;
             }
             else
             {

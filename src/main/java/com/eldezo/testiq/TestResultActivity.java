@@ -134,8 +134,7 @@ public class TestResultActivity extends Activity {
      */
     private static String[] sMyScope = new String[]{
             "wall",
-            "photos",
-            "nohttps"};
+            "photos"};
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

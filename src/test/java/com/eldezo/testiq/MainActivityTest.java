@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +46,8 @@ public class MainActivityTest {
         userData.edit().putInt("coinAmount", 120).putInt("1_corrAnsw", 8).putInt("2_corrAnsw", 4).commit();
         MainActivity activity = launch();
         assertEquals("120", ((TextView) activity.findViewById(R.id.brainpoints)).getText().toString());
-        // IQ 92 and 81 average to 86.
-        assertEquals("86", ((TextView) activity.findViewById(R.id.iqscore)).getText().toString());
+        // IQ 92 and 81 average to 86.5, rounded to 87.
+        assertEquals("87", ((TextView) activity.findViewById(R.id.iqscore)).getText().toString());
 
         assertEquals(".ChooseTestActivity", opened(activity, R.id.bTests));
         assertEquals(".TopActivity", opened(activity, R.id.bBestRes));
@@ -57,6 +59,15 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void installReceiverLivesAsLongAsTheHomeScreen() {
+        Intent installed = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + MainActivity.packageNameForInstall));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(installed).size());
+        home.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(installed).size());
     }
 
     @Test

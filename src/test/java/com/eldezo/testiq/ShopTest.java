@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -119,6 +120,11 @@ public class ShopTest {
         server = ShopServer.start(443, noItems);
         home = tapShopIcon();
         assertNotNull(Screens.withText(home.findViewById(R.id.progress), "Oops!"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        Files.write(noItems, "100 coins@100 монет@A bag of coins".getBytes(StandardCharsets.UTF_8));
+        home = tapShopIcon();
+        assertNotNull("a row with fewer fields", Screens.withText(home.findViewById(R.id.progress), "Oops!"));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

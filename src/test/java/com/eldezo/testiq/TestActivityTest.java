@@ -1,6 +1,7 @@
 package com.eldezo.testiq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,16 @@ public class TestActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(TestResultActivity.class.getName(), result.getComponent().getClassName());
+
+        TestActivity replaced = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the time left goes on", ((TextView) controller.get().findViewById(R.id.timer)).getText().toString().startsWith("9:"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertTrue("the new screen's timer ends the test", controller.get().isFinishing());
+        assertFalse("the old screen's timer stopped", replaced.isFinishing());
+        shadowOf(replaced).clearNextStartedActivities();
 
         TestActivity second = start();
         second.onBackPressed();

@@ -1,5 +1,6 @@
 package com.eldezo.testiq;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -152,6 +153,7 @@ public class TestResultActivityTest {
 
         share.performClick();
         login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertArrayEquals("API access over HTTPS only", new String[] {"wall", "photos"}, login.getStringArrayExtra("scope"));
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
         assertEquals(activity.getString(R.string.post_published_success_vk), ShadowToast.getTextOfLatestToast());
         VKParameters post = VKApi.wallPosts.get(posts);

@@ -9,7 +9,8 @@ package com.appodeal.ads;
 import android.app.Activity;
 
 public class Appodeal {
-    private static final int INTERSTITIAL = 3;
+    public static final int INTERSTITIAL = 3;
+    public static final int BANNER = 4;
     public static final int BANNER_BOTTOM = 8;
     public static final int BANNER_TOP = 16;
     public static final int REWARDED_VIDEO = 128;

@@ -111,7 +111,7 @@ public class ChooseTestActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        Appodeal.onResume(this, 4);
+        Appodeal.onResume(this, Appodeal.BANNER);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ChooseTestActivity extends Activity {
 
         ImageView ivShop = (ImageView) findViewById(R.id.iv_shop);
 
-        Appodeal.show(this, 8);
+        Appodeal.show(this, Appodeal.BANNER_BOTTOM);
 
         ivShop.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
     @Override
     public void onResume() { //Appodeal
         super.onResume();
-        Appodeal.onResume(this, 4);
+        Appodeal.onResume(this, Appodeal.BANNER);
     }
 
     @Override
@@ -74,7 +74,8 @@ public class MainActivity extends Activity {
         progressRelativeLayout = findViewById(R.id.progress);
 
         //Appodeal
-        Appodeal.initialize(this, getString(R.string.appodeal_app_key), 135);
+        Appodeal.initialize(this, getString(R.string.appodeal_app_key),
+                Appodeal.INTERSTITIAL | Appodeal.BANNER | Appodeal.REWARDED_VIDEO);
 
         //Call AppRater
         boolean isUserTest_Taken = false;
@@ -177,13 +178,13 @@ public class MainActivity extends Activity {
         super.onStop();
         // Paired with Appodeal.show in onStart, so the ad is displayed only while the activity is
         // visible.
-        Appodeal.hide(this, 8);
+        Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Appodeal.show(this, 8); //Appodeal
+        Appodeal.show(this, Appodeal.BANNER_BOTTOM); //Appodeal
         //set coins textview
         SharedPreferences sharedPreferences = this.getSharedPreferences("userData", 0);
         TextView tvCoins = findViewById(R.id.brainpoints);

@@ -198,7 +198,7 @@ public class ResultActivity extends Activity
 
     public void onResume() {
         super.onResume();
-        Appodeal.onResume(this, 4);
+        Appodeal.onResume(this, Appodeal.BANNER);
     }
 
     /**
@@ -385,12 +385,12 @@ public class ResultActivity extends Activity
                             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
                             // Chooses the ad from the clicked row's position. With 3 rows the
                             // position is 2, 2/3=0, 0%3=0, so a loaded rewarded video plays. With
-                            // 6 rows the position is 5, 5/3=1, 1%3=1, so the ad type checked by
-                            // isLoaded(3) is shown instead. If that isn't loaded, a toast is
+                            // 6 rows the position is 5, 5/3=1, 1%3=1, so the interstitial is shown
+                            // instead. If that isn't loaded, a toast is
                             // shown.
                             if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)
                                     && (holder.getAdapterPosition() / 3) % 3 == 0) Appodeal.show(ResultActivity.this, Appodeal.REWARDED_VIDEO);
-                            else if (Appodeal.isLoaded(3)) Appodeal.show(ResultActivity.this, 3);
+                            else if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) Appodeal.show(ResultActivity.this, Appodeal.INTERSTITIAL);
                             else Toast.makeText(ResultActivity.this, getString(R.string.no_chartboost_available), Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -26,6 +26,6 @@ public class RulesActivity extends Activity
 
     public void onResume() {
         super.onResume();
-        Appodeal.onResume(this, 4);
+        Appodeal.onResume(this, Appodeal.BANNER);
     }
 }

@@ -62,7 +62,7 @@ public class TestActivity extends Activity
      */
     private long mLastClickTime = 0; // for buttons press control
     /**
-     * Question index at which drawQuestion shows an Appodeal type 3 ad once; it is picked in
+     * Question index at which drawQuestion shows an Appodeal interstitial once; it is picked in
      * onCreate and set to -1 after the ad is shown.
      */
     private int questionNumToShowInterstitialAd;
@@ -248,9 +248,9 @@ public class TestActivity extends Activity
                 switchControls(false);
                 // The interstitial is shown once, when the question being drawn matches the
                 // precomputed index; setting the index to -1 keeps it from matching again.
-                if(Appodeal.isLoaded(3)&&questionNumToShowInterstitialAd==currentQuestionNumber)
+                if(Appodeal.isLoaded(Appodeal.INTERSTITIAL)&&questionNumToShowInterstitialAd==currentQuestionNumber)
                 {
-                    Appodeal.show(TestActivity.this, 3);
+                    Appodeal.show(TestActivity.this, Appodeal.INTERSTITIAL);
                     questionNumToShowInterstitialAd=-1;
                 }
 
@@ -324,8 +324,8 @@ public class TestActivity extends Activity
         setContentView(R.layout.activity_test);
         MainApplication application = (MainApplication) getApplication();
         mTracker = application.getTracker();
-        // Shows an Appodeal ad of type 16 when the screen opens; onResume resumes the same type.
-        Appodeal.show(this, 16);
+        // Shows the Appodeal top banner when the screen opens; onResume resumes the same type.
+        Appodeal.show(this, Appodeal.BANNER_TOP);
 
 
         testDrawer = new TestDrawer(this);
@@ -399,8 +399,8 @@ public class TestActivity extends Activity
         // Cancelling the timer keeps onFinish from calling finishTest a second time after the test
         // has already ended another way.
         countDownTimer.cancel();
-        // As in drawQuestion, the type 3 ad is shown only if it is already loaded.
-        if(Appodeal.isLoaded(3))Appodeal.show(this, 3);
+        // As in drawQuestion, the interstitial is shown only if it is already loaded.
+        if(Appodeal.isLoaded(Appodeal.INTERSTITIAL))Appodeal.show(this, Appodeal.INTERSTITIAL);
         finish();
     }
     //-----------------------------------------------------------------------------------------------------
@@ -431,7 +431,7 @@ public class TestActivity extends Activity
     public void onResume()
     {
         super.onResume();
-        Appodeal.onResume(this, 16);
+        Appodeal.onResume(this, Appodeal.BANNER_TOP);
         Log.d("myLogs", "Question num: " + (currentQuestionNumber+1));
         // Each resume reports the current question, counted from 1, as a screen view to the
         // analytics tracker.

@@ -409,12 +409,12 @@ public class TestResultActivity extends Activity {
                             isAdFromButton = true;
                             // The ad format depends on the clicked card's position. With
                             // explanationCount 4 the last position is 3, 3 / 3 = 1 and 1 % 3 = 1,
-                            // so format 3 is tried. With explanationCount 10, 9 / 3 = 3 and 3 % 3
-                            // = 0, so format 128 is tried first if loaded.
-                            if (Appodeal.isLoaded(128) && (holder.getAdapterPosition() / 3) % 3 == 0) {
-                                Appodeal.show(TestResultActivity.this, 128);
-                            } else if (Appodeal.isLoaded(3)) {
-                                Appodeal.show(TestResultActivity.this, 3);
+                            // so the interstitial is tried. With explanationCount 10, 9 / 3 = 3 and
+                            // 3 % 3 = 0, so the rewarded video is tried first if loaded.
+                            if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO) && (holder.getAdapterPosition() / 3) % 3 == 0) {
+                                Appodeal.show(TestResultActivity.this, Appodeal.REWARDED_VIDEO);
+                            } else if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
+                                Appodeal.show(TestResultActivity.this, Appodeal.INTERSTITIAL);
                             } else {
                                 Toast.makeText(TestResultActivity.this, getString(R.string.no_chartboost_available), Toast.LENGTH_SHORT).show();
                             }
@@ -685,8 +685,8 @@ public class TestResultActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Ad format 8 is shown while the screen is visible and hidden again in onStop.
-        Appodeal.show(this, 8);
+        // The bottom banner is shown while the screen is visible and hidden again in onStop.
+        Appodeal.show(this, Appodeal.BANNER_BOTTOM);
         // Rewarded-video callbacks are registered on every start. A finished video always grants
         // three explanations, without checking isAdFromButton.
         Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
@@ -729,13 +729,13 @@ public class TestResultActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        Appodeal.hide(this, 8);
+        Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Appodeal.onResume(this, 4);
+        Appodeal.onResume(this, Appodeal.BANNER);
     }
 
     @Override

@@ -67,6 +67,6 @@ public class TopActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        Appodeal.onResume(this, 4);
+        Appodeal.onResume(this, Appodeal.BANNER);
     }
 }

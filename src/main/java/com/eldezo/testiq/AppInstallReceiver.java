@@ -32,7 +32,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     // For package broadcasts, the data URI's scheme-specific part is the package
                     // name.
                     String localActionStr = intent.getData().getEncodedSchemeSpecificPart();
-                    if (localActionStr != null && (localActionStr.equals("com.eldezo.quizduel.socialtriviabattle"))){
+                    if (localActionStr != null && (localActionStr.equals(MainActivity.packageNameForInstall))){
                         SharedPreferences explanationPref = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 
                         int value = explanationPref.getInt("freeTestNum", 0);

@@ -31,7 +31,7 @@ public class AppRater {
     private static final String APP_PNAME = MainApplication.getContext().getPackageName();
 
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once the rate or never button has set this flag, launches are no longer counted.
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
@@ -56,7 +56,7 @@ public class AppRater {
         final Dialog dialog = new Dialog(mContext);
         // The click listeners capture this editor, so the flag is written only when a button is
         // pressed.
-        final SharedPreferences.Editor editor = mContext.getSharedPreferences("apprater", 0).edit();
+        final SharedPreferences.Editor editor = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Context.getDrawable exists only from Lollipop on, so older versions pass the resource id

@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
         // the answers asset; each "i_corrAnsw" key holds a right-answer count, or -1 if that test
         // was never taken. With 3 tests, keys 1_corrAnsw to 3_corrAnsw are checked.
         for (int i = 1; i < PackageNameConstants.calculateAvailableTests(this).size() + 1; i++) {
-            SharedPreferences sharedPreferences = this.getSharedPreferences("userData", 0);
+            SharedPreferences sharedPreferences = this.getSharedPreferences("userData", MODE_PRIVATE);
             int intQuestionsUserRight = sharedPreferences.getInt(i + "_corrAnsw", -1);
             if (intQuestionsUserRight != -1) {
                 isUserTest_Taken = true;
@@ -186,7 +186,7 @@ public class MainActivity extends Activity {
         super.onStart();
         Appodeal.show(this, Appodeal.BANNER_BOTTOM); //Appodeal
         //set coins textview
-        SharedPreferences sharedPreferences = this.getSharedPreferences("userData", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("userData", MODE_PRIVATE);
         TextView tvCoins = findViewById(R.id.brainpoints);
         int intBrainCoins = sharedPreferences.getInt("coinAmount", 0);
         tvCoins.setText(String.valueOf(intBrainCoins));

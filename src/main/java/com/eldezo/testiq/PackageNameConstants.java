@@ -233,7 +233,7 @@ public class PackageNameConstants {
         int intIQTotal = 0; //sum of IQ scores for each taken test
         int intCount = 0;
 
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("userData", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("userData", Context.MODE_PRIVATE);
 
         for (int i = 1; i < calculateAvailableTests(mContext).size() + 1; i++) {
 

@@ -403,7 +403,7 @@ public class ResultActivity extends Activity
                     // The promo shows only while no test is stored under "freeTestNum" and the
                     // promoted package is not installed.
                     if (prefs.getInt("freeTestNum", 0) == 0 &&
-                            !MainApplication.isPackageInstalled("com.eldezo.quizduel.socialtriviabattle", getPackageManager()))
+                            !MainApplication.isPackageInstalled(MainActivity.packageNameForInstall, getPackageManager()))
                     {
                         Button promo = (Button) holder.getMainItemLayout().findViewById(R.id.bExplainAllPromo);
                         promo.setOnClickListener(new View.OnClickListener() {
@@ -415,7 +415,7 @@ public class ResultActivity extends Activity
                                 // promo on later binds, then opens the store listing.
                                 prefs.edit().putInt("freeTestNum", testNum).apply();
                                 startActivity(new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse("market://details?id=com.eldezo.quizduel.socialtriviabattle&referrer=utm_source%3Diqpromo")));
+                                        Uri.parse("market://details?id=" + MainActivity.packageNameForInstall + "&referrer=utm_source%3Diqpromo")));
                             }
                         });
                         promo.setVisibility(View.VISIBLE);

@@ -257,7 +257,7 @@ public class TestActivity extends Activity
                 ProgressBar progBar = new ProgressBar(TestActivity.this);
                 progBar.setIndeterminate(true);
                 RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 // The fixed id 200 lets onPostExecute find and remove this spinner. It must not
                 // collide with the answer view ids 1..n that are wired below.
                 progBar.setId(200);
@@ -271,7 +271,7 @@ public class TestActivity extends Activity
                         testDrawer.setQuestionSizeInProgressBar(currentQuestionNumber, true);//set focus to actual question num in progress bar
                         // Saving the index on every draw is what lets onStart return to the same
                         // question after a stop or restart.
-                        SharedPreferences.Editor prefsEditor = getSharedPreferences("currentTest", 0).edit();
+                        SharedPreferences.Editor prefsEditor = getSharedPreferences("currentTest", MODE_PRIVATE).edit();
                         prefsEditor.putInt("currquestion", currentQuestionNumber);
                         prefsEditor.apply();
                         testDrawer.drawQuestionOnly(currentQuestion, R.id.questionLayout, false);
@@ -346,9 +346,9 @@ public class TestActivity extends Activity
         // isRunning is absent only until onResume sets it to 1 (finishTest later sets it to 0), so
         // only that first launch wipes the saved position and answers.
         if (getIntent().getIntExtra("isRunning", -1) == -1) {//if activity started first time and was not any restart etc.
-            SharedPreferences sPref = getSharedPreferences("currentTest", 0);
+            SharedPreferences sPref = getSharedPreferences("currentTest", MODE_PRIVATE);
             sPref.edit().clear().commit();
-            SharedPreferences sPref2 = getSharedPreferences("currentUserAnswerFile", 0);
+            SharedPreferences sPref2 = getSharedPreferences("currentUserAnswerFile", MODE_PRIVATE);
             sPref2.edit().clear().apply();
         }
         // The timer is started only in onCreate, so it keeps counting across stop and restart.
@@ -384,7 +384,7 @@ public class TestActivity extends Activity
     public void finishTest()//This method runs when timer stopped, when all questions are answered or when user confirms finishing the test
     {
         getIntent().putExtra("isRunning", 0);//set running 0, because test no more running
-        SharedPreferences sPref = getSharedPreferences("currentTest", 0);//clear only current test prefs, other results prefs not clear
+        SharedPreferences sPref = getSharedPreferences("currentTest", MODE_PRIVATE);//clear only current test prefs, other results prefs not clear
         sPref.edit().clear().apply();
         TextView timerView = (TextView) findViewById(R.id.timer);//get time from timer field, this needed for calculating test results time
         Intent nextActivity = new Intent(this, TestResultActivity.class);
@@ -410,7 +410,7 @@ public class TestActivity extends Activity
         super.onStart();
         // -1 means no saved position, either because this is a fresh start or because finishTest
         // cleared it; any other value reopens that question with its saved answers.
-        currentQuestionNumber = getSharedPreferences("currentTest", 0).getInt("currquestion", -1); // get test last question number from sharedpreferences
+        currentQuestionNumber = getSharedPreferences("currentTest", MODE_PRIVATE).getInt("currquestion", -1); // get test last question number from sharedpreferences
         if (currentQuestionNumber == -1)
             currentQuestionNumber = 0;
         else {

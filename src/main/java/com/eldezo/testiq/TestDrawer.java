@@ -671,7 +671,7 @@ public class TestDrawer {
         gradientDrawable.setColor(fillColor);
 
         // move to background drawable
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(gradientDrawable);
         } else {
             view.setBackground(gradientDrawable);

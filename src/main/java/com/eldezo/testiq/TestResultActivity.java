@@ -382,7 +382,7 @@ public class TestResultActivity extends Activity {
                 TextView tvCoinResult = (TextView) mainLayout.findViewById(R.id.testCoinResult);
                 // Shows coins from this attempt only; delta is 0 when the score did not beat the
                 // saved best.
-                tvCoinResult.setText(getString(R.string.test_coins_earned, delta * 10));
+                tvCoinResult.setText(getString(R.string.test_coins_earned, delta * PackageNameConstants.coinMultiplier));
                 holder.getMainItemLayout().findViewById(R.id.line_separator).setVisibility(View.GONE);
             } else {
                 holder.getMainItemLayout().findViewById(R.id.line_separator).setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class TestResultActivity extends Activity {
             prefs.edit().putInt(String.valueOf(testNum).concat("_IQ"), IQ).apply();
             prefs.edit().putInt(String.valueOf(testNum).concat("time"), timeInSeconds).apply();
         }
-        prefs.edit().putInt("coinAmount", prefs.getInt("coinAmount", 0) + delta * 10).apply();
+        prefs.edit().putInt("coinAmount", prefs.getInt("coinAmount", 0) + delta * PackageNameConstants.coinMultiplier).apply();
     }
 
     /**

@@ -86,9 +86,9 @@ public class ChooseTestActivity extends Activity {
 
         setContentView(R.layout.activity_choose_test);
 
-        progressRelativeLayout = (ProgressFrameLayout) findViewById(R.id.progress);
+        progressRelativeLayout = findViewById(R.id.progress);
 
-        final RelativeLayout layout = (RelativeLayout) findViewById(R.id.relLayoutChooseTest);
+        final RelativeLayout layout = findViewById(R.id.relLayoutChooseTest);
 
         // The drawable is decoded into a 768 by 1024 bitmap and applied as the layout background
         // once it is ready.
@@ -118,7 +118,7 @@ public class ChooseTestActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        ImageView ivShop = (ImageView) findViewById(R.id.iv_shop);
+        ImageView ivShop = findViewById(R.id.iv_shop);
 
         Appodeal.show(this, Appodeal.BANNER_BOTTOM);
 
@@ -134,13 +134,12 @@ public class ChooseTestActivity extends Activity {
             }
         });
 
-        TextView textViewBrainPoints = (TextView) findViewById(R.id.brainpoints);
+        TextView textViewBrainPoints = findViewById(R.id.brainpoints);
         // The coin count defaults to 0 when it has never been stored.
-        String s = String.valueOf(getSharedPreferences("userData", MODE_PRIVATE).getInt("coinAmount", 0));
-        textViewBrainPoints.setText(s);
+        textViewBrainPoints.setText(String.valueOf(getSharedPreferences("userData", MODE_PRIVATE).getInt("coinAmount", 0)));
         textViewBrainPoints.invalidate();
 
-        TextView textViewIqScore = (TextView) findViewById(R.id.iqscore);
+        TextView textViewIqScore = findViewById(R.id.iqscore);
         int iqScore = PackageNameConstants.calcAverageIQ(this);
 
         // calcAverageIQ returns -1 when there is no score. In that case the layout's existing text
@@ -152,7 +151,7 @@ public class ChooseTestActivity extends Activity {
 
         ArrayList<Integer> arr = PackageNameConstants.calculateAvailableTests(this);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+        LinearLayout mainLayout = findViewById(R.id.mainLayout);
         // Clearing the list first keeps repeated onStart calls from stacking duplicate rows.
         mainLayout.removeAllViews();
         int cnter = 1;

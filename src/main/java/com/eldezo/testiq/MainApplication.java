@@ -61,11 +61,9 @@ public class MainApplication extends Application {
 
     public static String getCommonLocale() {
         // The uk, kk and ru locales all map to "ru"; every other locale falls back to "en".
-        String strShopLocale = mContext.getString(R.string.locale).equals("uk") || mContext.getString(R.string.locale).equals("kk")
+        return mContext.getString(R.string.locale).equals("uk") || mContext.getString(R.string.locale).equals("kk")
                 || mContext.getString(R.string.locale).equals("ru") ?
                 "ru" : "en";
-
-        return strShopLocale;
     }
 
     /**

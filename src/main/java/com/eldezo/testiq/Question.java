@@ -65,7 +65,6 @@ public class Question {
      * storage stay in step.
      */
     public void setUserAnswers(int[] newUserAnswers) {
-        this.userAnswers = new int[newUserAnswers.length];
         userAnswers = newUserAnswers;
         setUserAnswerInFile(newUserAnswers);
     }
@@ -93,7 +92,6 @@ public class Question {
     public void restoreQuestionAnswers() {
         int[] answers = getUserAnswersFromFile();
         if (answers != null) {
-            userAnswers = new int[answers.length];
             userAnswers = answers;
             // A partial selection is restored but leaves the question unanswered; only a count
             // equal to the correct-answer count marks it answered.

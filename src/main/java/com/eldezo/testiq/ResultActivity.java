@@ -72,7 +72,7 @@ public class ResultActivity extends Activity
         // When the intent carries no "testnum" extra, test 1 is shown.
         testNum = intent.getIntExtra("testnum", 1);
         mTracker = ((MainApplication) getApplication()).getTracker();
-        progressRelativeLayout = (ProgressFrameLayout) findViewById(R.id.progress);
+        progressRelativeLayout = findViewById(R.id.progress);
         testDrawer = new TestDrawer(this);
 
         Appodeal.show(this, Appodeal.BANNER_BOTTOM);
@@ -115,7 +115,7 @@ public class ResultActivity extends Activity
 
         Appodeal.setInterstitialCallbacks(isCallbacks);
 
-        RecyclerView explanationRecyclerView = (RecyclerView) findViewById(R.id.explanation_recycler_view);
+        RecyclerView explanationRecyclerView = findViewById(R.id.explanation_recycler_view);
         explanationRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         test = new Test(this, testNum);
@@ -295,12 +295,12 @@ public class ResultActivity extends Activity
         ExplanationHolder(View itemView)
         {
             super(itemView);
-            questionLayout = (LinearLayout) itemView.findViewById(R.id.qExplLayout);
+            questionLayout = itemView.findViewById(R.id.qExplLayout);
             questionLayout.setOrientation(LinearLayout.VERTICAL);
-            answerLayout = (LinearLayout) itemView.findViewById(R.id.aExplLayout);
-            questionNumLayout = (LinearLayout) itemView.findViewById(R.id.nExplLayout);
-            resultLayout = (LinearLayout) itemView.findViewById(R.id.resultLayout);
-            mainItemLayout = (LinearLayout) itemView.findViewById(R.id.mainLayoutItem);
+            answerLayout = itemView.findViewById(R.id.aExplLayout);
+            questionNumLayout = itemView.findViewById(R.id.nExplLayout);
+            resultLayout = itemView.findViewById(R.id.resultLayout);
+            mainItemLayout = itemView.findViewById(R.id.mainLayoutItem);
         }
 
         /**
@@ -322,7 +322,7 @@ public class ResultActivity extends Activity
             // priced at 360.
             if (position == explanationCount-1 && !prefs.getBoolean(String.valueOf(testNum)+"_isExplanationOpened", false))
             {
-                Button showAll = (Button) mainItemLayout.findViewById(R.id.bGetAllExplanations);
+                Button showAll = mainItemLayout.findViewById(R.id.bGetAllExplanations);
                 showAll.setVisibility(View.VISIBLE);
                 showAll.setText(getString(R.string.getAllExplanations, 360));
                 TestDrawer.manageViewBackground(showAll, ContextCompat.getColor(mainItemLayout.getContext(), R.color.common_color),
@@ -374,10 +374,10 @@ public class ResultActivity extends Activity
             if (holder.getAdapterPosition() == explanationCount - 1)
             {
                 params.setMargins(0, 0, 0, 200);
-                Button mainMenu = (Button) holder.getMainItemLayout().findViewById(R.id.bReturn);
+                Button mainMenu = holder.getMainItemLayout().findViewById(R.id.bReturn);
                 if (!prefs.getBoolean(String.valueOf(testNum)+"_isExplanationOpened", false))
                 {
-                    Button adLinkButton = (Button) holder.getMainItemLayout().findViewById(R.id.show);
+                    Button adLinkButton = holder.getMainItemLayout().findViewById(R.id.show);
                     adLinkButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -405,7 +405,7 @@ public class ResultActivity extends Activity
                     if (prefs.getInt("freeTestNum", 0) == 0 &&
                             !MainApplication.isPackageInstalled(MainActivity.packageNameForInstall, getPackageManager()))
                     {
-                        Button promo = (Button) holder.getMainItemLayout().findViewById(R.id.bExplainAllPromo);
+                        Button promo = holder.getMainItemLayout().findViewById(R.id.bExplainAllPromo);
                         promo.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -168,14 +168,14 @@ public class ShopActivity extends Activity {
         prefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
         updateCoinsAfterAction();
 
-        Button btnFreeCoins = (Button) findViewById(R.id.btnFreeCoins);
+        Button btnFreeCoins = findViewById(R.id.btnFreeCoins);
         TestDrawer.manageViewBackground(btnFreeCoins,
                 ContextCompat.getColor(this, R.color.common_color),
                 ContextCompat.getColor(this, R.color.common_color), 0);
         PackageNameConstants.buttonEffect(this, btnFreeCoins);
 
         shopItemList = getIntent().getParcelableArrayListExtra("shop_items");
-        RecyclerView shopRecyclerView = (RecyclerView) findViewById(R.id.shop_recycler_view);
+        RecyclerView shopRecyclerView = findViewById(R.id.shop_recycler_view);
         shopRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         shopRecyclerView.setAdapter(new ShopAdapter());
     }
@@ -200,12 +200,12 @@ public class ShopActivity extends Activity {
 
         ShopHolder(View itemView) {
             super(itemView);
-            shopItemIcon = (ImageView) itemView.findViewById(R.id.shop_item_image);
-            shopItemName = (TextView) itemView.findViewById(R.id.shop_item_name);
-            shopItemDescription = (TextView) itemView.findViewById(R.id.shop_item_description);
-            shopItemPrice = (TextView) itemView.findViewById(R.id.shop_item_price);
-            shopItemBuy = (Button) itemView.findViewById(R.id.shop_item_buy_btn);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.siProgressBar);
+            shopItemIcon = itemView.findViewById(R.id.shop_item_image);
+            shopItemName = itemView.findViewById(R.id.shop_item_name);
+            shopItemDescription = itemView.findViewById(R.id.shop_item_description);
+            shopItemPrice = itemView.findViewById(R.id.shop_item_price);
+            shopItemBuy = itemView.findViewById(R.id.shop_item_buy_btn);
+            progressBar = itemView.findViewById(R.id.siProgressBar);
             View mainShopLL = itemView.findViewById(R.id.main_shop_ll);
             TestDrawer.manageViewBackground(mainShopLL,
                     ContextCompat.getColor(ShopActivity.this, R.color.common_color),
@@ -271,13 +271,13 @@ public class ShopActivity extends Activity {
     }
 
     private void updateCoinsAfterAction() {
-        TextView brainpoints = (TextView) findViewById(R.id.brainpoints);
+        TextView brainpoints = findViewById(R.id.brainpoints);
         SharedPreferences testsPref = getSharedPreferences("userData", MODE_PRIVATE);
         brainpoints.setText(String.valueOf(testsPref.getInt("coinAmount", 0)));
         brainpoints.invalidate();
-        TextView tvNeededCoins = (TextView) findViewById(R.id.tvNeededCoins);
+        TextView tvNeededCoins = findViewById(R.id.tvNeededCoins);
         if (coinsNeeded <= 0 && testNum != -1) {
-            Button btnReturnBack = (Button) findViewById(R.id.btnReturnBack);
+            Button btnReturnBack = findViewById(R.id.btnReturnBack);
             TestDrawer.manageViewBackground(btnReturnBack, ContextCompat.getColor(this, R.color.common_color),
                     ContextCompat.getColor(this, R.color.common_color), 0);
             PackageNameConstants.buttonEffect(this, btnReturnBack);

@@ -89,15 +89,15 @@ public class TestActivity extends Activity
 
     public void refreshQuestion()//method for refresh question layout and next,prev buttons attributes
     {
-        ImageButton nextButton = (ImageButton) findViewById(R.id.bNext);
-        ImageButton prevButton = (ImageButton) findViewById(R.id.bPrev);
+        ImageButton nextButton = findViewById(R.id.bNext);
+        ImageButton prevButton = findViewById(R.id.bPrev);
         removeButtonExtraAttributes(R.id.bNext);
         removeButtonExtraAttributes(R.id.bPrev);
         removeButtonExtraAttributes(R.id.bButNextUn);
         nextButton.setVisibility(View.VISIBLE);
         prevButton.setVisibility(View.VISIBLE);
-        LinearLayout questionLayout = (LinearLayout) findViewById(R.id.questionLayout);
-        LinearLayout answersLayout = (LinearLayout) findViewById(R.id.answerLayout);
+        LinearLayout questionLayout = findViewById(R.id.questionLayout);
+        LinearLayout answersLayout = findViewById(R.id.answerLayout);
         // Both layouts are emptied so that the next drawQuestion adds its views to a blank screen;
         // otherwise the old and new question views would both stay present.
         questionLayout.removeAllViewsInLayout();
@@ -185,19 +185,18 @@ public class TestActivity extends Activity
 
     public void imageClick(View currentImageView)//method for listen user clicks on answers image buttons
     {
-        int prevSelAnswID = 0;
-        prevSelAnswID = currentTest.getQuestionByNum(currentQuestionNumber).getSelectedAnswer().addAnswer(currentImageView.getId());//function return previous selected answer button for replace background decoration
+        int prevSelAnswID = currentTest.getQuestionByNum(currentQuestionNumber).getSelectedAnswer().addAnswer(currentImageView.getId());//function return previous selected answer button for replace background decoration
         if (prevSelAnswID == 0)//if is equal just add current id to selected answer array and nothing more
-            TestDrawer.manageViewBackground(currentImageView, Color.YELLOW, android.graphics.Color.TRANSPARENT, 10);
+            TestDrawer.manageViewBackground(currentImageView, Color.YELLOW, Color.TRANSPARENT, 10);
         else {
             // A non-zero result is the id of a selection that was pushed out, so it is greyed.
             // Every answer still selected is then repainted yellow, and the clicked view is
             // painted separately only when it was not the one removed.
-            TestDrawer.manageViewBackground(findViewById(prevSelAnswID), Color.LTGRAY, android.graphics.Color.TRANSPARENT, 10);
+            TestDrawer.manageViewBackground(findViewById(prevSelAnswID), Color.LTGRAY, Color.TRANSPARENT, 10);
             for (int i = 0; i < currentTest.getQuestionByNum(currentQuestionNumber).getSelectedAnswer().getAnswers().length; ++i)//mark all selected answers as yellow
-                TestDrawer.manageViewBackground(findViewById(currentTest.getQuestionByNum(currentQuestionNumber).getSelectedAnswer().getAnswers()[i]), Color.YELLOW, android.graphics.Color.TRANSPARENT, 10);
+                TestDrawer.manageViewBackground(findViewById(currentTest.getQuestionByNum(currentQuestionNumber).getSelectedAnswer().getAnswers()[i]), Color.YELLOW, Color.TRANSPARENT, 10);
             if (prevSelAnswID != currentImageView.getId())//if another answer was replaced, mark the clicked one as yellow
-                TestDrawer.manageViewBackground(currentImageView, Color.YELLOW, android.graphics.Color.TRANSPARENT, 10);
+                TestDrawer.manageViewBackground(currentImageView, Color.YELLOW, Color.TRANSPARENT, 10);
         }
         // The selection is copied into the question's user answers on every click, so drawQuestion
         // can restore it through setSelectedAnswerParameters after the user navigates away and
@@ -296,16 +295,16 @@ public class TestActivity extends Activity
 
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                RelativeLayout mainRelLay = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
+                RelativeLayout mainRelLay = findViewById(R.id.mainRelativeLayout);
                 switchControls(true);
                 mainRelLay.removeView(findViewById(200));
                 // Prev is hidden on the first question and Next on the last; refreshQuestion makes
                 // both visible again before the next draw.
                 if (currentQuestionNumber == 0)
-                    ((ImageButton) findViewById(R.id.bPrev)).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.bPrev).setVisibility(View.INVISIBLE);
                 if (currentTest.isLastQuestion(currentQuestionNumber)) {
-                    ImageButton nextButt = (ImageButton) findViewById(R.id.bNext);
-                    Button nextUnansw = (Button) findViewById(R.id.bButNextUn);
+                    ImageButton nextButt = findViewById(R.id.bNext);
+                    Button nextUnansw = findViewById(R.id.bButNextUn);
                     nextButt.setVisibility(View.INVISIBLE);
                     // On the last question, the next-unanswered button becomes a finish button
                     // once every question is answered.
@@ -322,8 +321,7 @@ public class TestActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        MainApplication application = (MainApplication) getApplication();
-        mTracker = application.getTracker();
+        mTracker = ((MainApplication) getApplication()).getTracker();
         // Shows the Appodeal top banner when the screen opens; onResume resumes the same type.
         Appodeal.show(this, Appodeal.BANNER_TOP);
 
@@ -362,7 +360,7 @@ public class TestActivity extends Activity
         // test is finished. Each tick keeps the time left in the intent, so a recreated screen
         // goes on from there.
         countDownTimer = new CountDownTimer(getIntent().getLongExtra("timeLeft", 1800000), 1000) {
-            private TextView timer = (TextView) findViewById(R.id.timer);
+            private TextView timer = findViewById(R.id.timer);
 
             public void onTick(long millisUntilFinished) {
                 // Formats the remaining time as minutes:seconds with the seconds padded to two
@@ -386,7 +384,7 @@ public class TestActivity extends Activity
         getIntent().putExtra("isRunning", 0);//set running 0, because test no more running
         SharedPreferences sPref = getSharedPreferences("currentTest", MODE_PRIVATE);//clear only current test prefs, other results prefs not clear
         sPref.edit().clear().apply();
-        TextView timerView = (TextView) findViewById(R.id.timer);//get time from timer field, this needed for calculating test results time
+        TextView timerView = findViewById(R.id.timer);//get time from timer field, this needed for calculating test results time
         Intent nextActivity = new Intent(this, TestResultActivity.class);
         nextActivity.putExtra("testnum", getIntent().getIntExtra("testnum", 1));//send test num
         // The text passed on is the remaining time shown by the countdown, not the time spent.

@@ -67,7 +67,7 @@ public class TestDrawer {
         BitmapFactory.Options bmo = null;
 
         // baner za pitanje( tekst / slika)
-        LinearLayout banerLayout = (LinearLayout) activity.findViewById(layoutID);
+        LinearLayout banerLayout = activity.findViewById(layoutID);
         LinearLayout.LayoutParams layoutParams;
 
         // za sliku
@@ -198,7 +198,7 @@ public class TestDrawer {
         // Each row of the answer matrix becomes one horizontal LinearLayout. The row's entry in
         // getAnswerTypes chooses pictures ("P") or text, so that list needs at least as many
         // entries as the matrix has rows.
-        LinearLayout optionsLayout = (LinearLayout) activity.findViewById(R.id.answerLayout);
+        LinearLayout optionsLayout = activity.findViewById(R.id.answerLayout);
         LinearLayout.LayoutParams optionsLayoutParam;
         LinearLayout rowJLayout;
         // Ids run across all rows in row-major order. For example, rows of 3 and 2 options get ids
@@ -814,7 +814,7 @@ public class TestDrawer {
      */
     public void initializeProgressBar(int numberOfQuestions) {
 
-        LinearLayout progressLayout = (LinearLayout) activity.findViewById(R.id.progressLayout);
+        LinearLayout progressLayout = activity.findViewById(R.id.progressLayout);
         int numberingID = 11;
 
         for (int questionNumber = 0; questionNumber < numberOfQuestions; questionNumber++) {
@@ -837,7 +837,7 @@ public class TestDrawer {
 
         // questionNumber is zero-based and must be below the count given to initializeProgressBar;
         // otherwise findViewById returns null and the cast view is dereferenced.
-        ImageView progressImgView = (ImageView) activity.findViewById(11 + questionNumber);
+        ImageView progressImgView = activity.findViewById(11 + questionNumber);
 
         progressImgView.setImageResource(android.R.color.transparent);
 
@@ -858,7 +858,7 @@ public class TestDrawer {
      */
     public void setQuestionSizeInProgressBar(int questionNumber, boolean animation) {
 
-        ImageView progressImgView = (ImageView) activity.findViewById(11 + questionNumber);
+        ImageView progressImgView = activity.findViewById(11 + questionNumber);
         if(animation) {
             blinkingAnimation(progressImgView);
         } else {

@@ -277,11 +277,11 @@ public class TestResultActivity extends Activity {
 
         ExplanationHolder(View v) {
             super(v);
-            questionLayout = (LinearLayout) v.findViewById(R.id.qExplLayout);
-            answerLayout = (LinearLayout) v.findViewById(R.id.aExplLayout);
-            questionNumLayout = (LinearLayout) v.findViewById(R.id.nExplLayout);
-            resultLayout = (LinearLayout) v.findViewById(R.id.resultLayout);
-            mainItemLayout = (LinearLayout) v.findViewById(R.id.mainLayoutItem);
+            questionLayout = v.findViewById(R.id.qExplLayout);
+            answerLayout = v.findViewById(R.id.aExplLayout);
+            questionNumLayout = v.findViewById(R.id.nExplLayout);
+            resultLayout = v.findViewById(R.id.resultLayout);
+            mainItemLayout = v.findViewById(R.id.mainLayoutItem);
         }
 
         /**
@@ -317,7 +317,7 @@ public class TestResultActivity extends Activity {
             // button that unlocks every explanation for 360 coins. The same price is used in
             // getAllExplanations and openCurrentTestExplanation.
             if (position == explanationCount - 1 && !prefs.getBoolean(String.valueOf(testNum).concat("_isExplanationOpened"), false)) {
-                final Button bGetAllExplanations = (Button) mainItemLayout.findViewById(R.id.bGetAllExplanations);
+                final Button bGetAllExplanations = mainItemLayout.findViewById(R.id.bGetAllExplanations);
                 bGetAllExplanations.setVisibility(View.VISIBLE);
                 bGetAllExplanations.setText(getString(R.string.getAllExplanations, 360));
                 TestDrawer.manageViewBackground(bGetAllExplanations, ContextCompat.getColor(mainItemLayout.getContext(), R.color.common_color),
@@ -371,7 +371,7 @@ public class TestResultActivity extends Activity {
                         !getString(R.string.locale).equals("kk")) {
                     mainLayout.findViewById(R.id.bVkShare).setVisibility(View.GONE);
                 }
-                TextView tvResult = (TextView) mainLayout.findViewById(R.id.testTextResult);
+                TextView tvResult = mainLayout.findViewById(R.id.testTextResult);
                 // Stores IQ in the field here, which is the value postTestResultOnWallVK later
                 // reads.
                 IQ = ANSWERCOUNTtoIQ(correctAnswersCount);
@@ -379,7 +379,7 @@ public class TestResultActivity extends Activity {
                         correctAnswersCount,
                         answers.getTotalQuestionCount()).concat(System.getProperty("line.separator")).
                         concat(getString(R.string.your_IQ, resultIntervals.get(String.valueOf(IQ)))));
-                TextView tvCoinResult = (TextView) mainLayout.findViewById(R.id.testCoinResult);
+                TextView tvCoinResult = mainLayout.findViewById(R.id.testCoinResult);
                 // Shows coins from this attempt only; delta is 0 when the score did not beat the
                 // saved best.
                 tvCoinResult.setText(getString(R.string.test_coins_earned, delta * PackageNameConstants.coinMultiplier));
@@ -394,9 +394,9 @@ public class TestResultActivity extends Activity {
             // the promo button.
             if (holder.getAdapterPosition() == explanationCount - 1) {
                 params.setMargins(0, 0, 0, 200);
-                final Button bReturn = (Button) holder.getMainItemLayout().findViewById(R.id.bReturn);
+                final Button bReturn = holder.getMainItemLayout().findViewById(R.id.bReturn);
                 if (!prefs.getBoolean(String.valueOf(testNum).concat("_isExplanationOpened"), false)) {
-                    final Button bShowNext = (Button) holder.getMainItemLayout().findViewById(R.id.show);
+                    final Button bShowNext = holder.getMainItemLayout().findViewById(R.id.show);
                     bShowNext.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -429,7 +429,7 @@ public class TestResultActivity extends Activity {
                     // button on later binds when testNum is nonzero.
                     if (prefs.getInt("freeTestNum", 0) == 0 &&
                             !MainApplication.isPackageInstalled(MainActivity.packageNameForInstall, getPackageManager())) {
-                        final Button bExplainAllPromo = (Button) holder.getMainItemLayout().findViewById(R.id.bExplainAllPromo);
+                        final Button bExplainAllPromo = holder.getMainItemLayout().findViewById(R.id.bExplainAllPromo);
                         bExplainAllPromo.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -546,7 +546,7 @@ public class TestResultActivity extends Activity {
 
         mTracker = ((MainApplication) this.getApplication()).getTracker();
 
-        progressRelativeLayout = (ProgressFrameLayout) findViewById(R.id.progress);
+        progressRelativeLayout = findViewById(R.id.progress);
         prefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
         // A stored value of 0 means nothing was unlocked yet, so the default of 4 (summary plus
         // three explanations) is used.
@@ -591,7 +591,6 @@ public class TestResultActivity extends Activity {
             // Answers must exist before getUserAnswers, which reads its correct-answer lists for
             // padding.
             answers = new Answers(this, testNum);
-            userAnswers = new ArrayList<>();
 
             ArrayList<ArrayList<Integer>> correctAnswers = answers.getCorrectAnswers();
             userAnswers = getUserAnswers(this, testNum, answers.getTotalQuestionCount());
@@ -622,7 +621,7 @@ public class TestResultActivity extends Activity {
             delta = calculateCoins(correctAnswersCount);
             saveAllDataLocally();
 
-            mExplanationRecyclerView = (RecyclerView) findViewById(R.id.explanation_recycler_view);
+            mExplanationRecyclerView = findViewById(R.id.explanation_recycler_view);
             mExplanationRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
             // The Test object is built after scoring because only the explanation cards need its

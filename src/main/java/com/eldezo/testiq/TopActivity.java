@@ -27,7 +27,7 @@ public class TopActivity extends Activity {
         setContentView(R.layout.activity_top);
 
         SharedPreferences prefs = getSharedPreferences("userData", MODE_PRIVATE);
-        LinearLayout topLayout = (LinearLayout) findViewById(R.id.topLayout);
+        LinearLayout topLayout = findViewById(R.id.topLayout);
         ArrayList<Integer> tests = PackageNameConstants.calculateAvailableTests(this);
         // As in the test list, the row's 1-based position is the test number of the saved keys.
         for (int i = 0; i < tests.size(); i++) {

@@ -31,8 +31,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")){
                     // For package broadcasts, the data URI's scheme-specific part is the package
                     // name.
-                    String localActionStr = intent.getData().getEncodedSchemeSpecificPart();
-                    if (localActionStr != null && (localActionStr.equals(MainActivity.packageNameForInstall))){
+                    String packageName = intent.getData().getEncodedSchemeSpecificPart();
+                    if (packageName != null && (packageName.equals(MainActivity.packageNameForInstall))){
                         SharedPreferences explanationPref = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 
                         int value = explanationPref.getInt("freeTestNum", 0);

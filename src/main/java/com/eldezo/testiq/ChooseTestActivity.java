@@ -36,7 +36,7 @@ public class ChooseTestActivity extends Activity {
     /**
      * This loading overlay is shown while the shop list is being set up.
      */
-    private ProgressFrameLayout progressRelativeLayout;
+    private ProgressFrameLayout progressFrameLayout;
 
     /**
      * The button id is the row's 1-based position, and the preference keys below use it as the
@@ -86,7 +86,7 @@ public class ChooseTestActivity extends Activity {
 
         setContentView(R.layout.activity_choose_test);
 
-        progressRelativeLayout = findViewById(R.id.progress);
+        progressFrameLayout = findViewById(R.id.progress);
 
         final RelativeLayout layout = findViewById(R.id.relLayoutChooseTest);
 
@@ -99,11 +99,11 @@ public class ChooseTestActivity extends Activity {
                     @Override
                     public void onResourceReady(Bitmap resource,
                                                 GlideAnimation<? super Bitmap> glideAnimation) {
-                        BitmapDrawable ob = new BitmapDrawable(getResources(), resource);
+                        BitmapDrawable background = new BitmapDrawable(getResources(), resource);
                         // View.setBackground exists only from Jelly Bean on, so earlier versions
                         // keep the layout's own background.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                            layout.setBackground(ob);
+                            layout.setBackground(background);
                     }
                 });
     }
@@ -127,7 +127,7 @@ public class ChooseTestActivity extends Activity {
             public void onClick(View v) {
                 // The loading overlay is shown before ShopManager is created and asked to build
                 // its list.
-                progressRelativeLayout.showLoading();
+                progressFrameLayout.showLoading();
 
                 ShopManager shopManager = new ShopManager(ChooseTestActivity.this);
                 shopManager.initShopList();
@@ -149,14 +149,14 @@ public class ChooseTestActivity extends Activity {
             textViewIqScore.invalidate();
         }
 
-        ArrayList<Integer> arr = PackageNameConstants.calculateAvailableTests(this);
+        ArrayList<Integer> availableTests = PackageNameConstants.calculateAvailableTests(this);
 
         LinearLayout mainLayout = findViewById(R.id.mainLayout);
         // Clearing the list first keeps repeated onStart calls from stacking duplicate rows.
         mainLayout.removeAllViews();
         int cnter = 1;
         int btnnum;
-        for (int i = 0; i < arr.size(); i++){
+        for (int i = 0; i < availableTests.size(); i++){
             LinearLayout ll = new LinearLayout(this);
             ll.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams linLayParam = new LinearLayout.LayoutParams
@@ -172,12 +172,12 @@ public class ChooseTestActivity extends Activity {
             TestDrawer.manageViewBackground(b1, ContextCompat.getColor(this, R.color.common_color),
                     ContextCompat.getColor(this, R.color.common_color), 0);
 
-            // cnter starts at 1, so rows get ids 1 to arr.size() in list order, which is what
-            // setButtonState expects.
+            // cnter starts at 1, so rows get ids 1 to availableTests.size() in list order, which is
+            // what setButtonState expects.
             btnnum = cnter++;
             b1.setId(btnnum);
 
-            String buttonName = getString(R.string.test_num) + String.valueOf(arr.get(i));
+            String buttonName = getString(R.string.test_num) + String.valueOf(availableTests.get(i));
 
             b1.setText(buttonName);
 

@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
     /**
      * Loading overlay, shown when the shop icon is tapped.
      */
-    private ProgressFrameLayout progressRelativeLayout;
+    private ProgressFrameLayout progressFrameLayout;
     /**
      * 1 means the next back press only warns; onBackPressed drops it to 0 so the following press
      * finishes. Every menu click resets it to 1, so after navigating away and returning, two
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
             }
         }
         //Shop overlays
-        progressRelativeLayout = findViewById(R.id.progress);
+        progressFrameLayout = findViewById(R.id.progress);
 
         //Appodeal
         Appodeal.initialize(this, getString(R.string.appodeal_app_key),
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 // Shown before the shop list is requested, so the user sees progress while
                 // ShopManager loads.
-                progressRelativeLayout.showLoading(); //shop progressbar
+                progressFrameLayout.showLoading(); //shop progressbar
 
                 // A new ShopManager is built on every tap.
                 ShopManager shopManager = new ShopManager(MainActivity.this);

@@ -95,7 +95,7 @@ public class Question {
             userAnswers = answers;
             // A partial selection is restored but leaves the question unanswered; only a count
             // equal to the correct-answer count marks it answered.
-            if (answers.length == questionAttributes.getCorrectQuestionNumber()) setIsAnswered(true);
+            if (answers.length == questionAttributes.getCorrectAnswerCount()) setIsAnswered(true);
         }
     }
 
@@ -115,13 +115,13 @@ public class Question {
      * Parses lines of the form PREFIX:value, where value is everything after the first colon.
      */
     public class QuestionAttributes { //question detailed data
-        private int totalQuestionNumber = 0;
+        private int totalOptionNumber = 0;
         private int maxAnswerRowLength = 0;
         private String inputPictFlag = ""; //resizing option
         private String inputPicture = null;
         private List<List<String>> answerMatrix;
         private List<String> answerTypes; //P - picture; T - text
-        private int correctQuestionNumber;
+        private int correctAnswerCount;
         private String questionText;
 
         QuestionAttributes(List<String> questionStringList) throws IOException {
@@ -136,7 +136,7 @@ public class Question {
                     // The second ";" field of the value is the number of answers to pick, so
                     // "ANSWER_COUNT:x;2" gives 2; a missing second field throws
                     // ArrayIndexOutOfBoundsException.
-                    correctQuestionNumber = Integer.parseInt(inputLine.substring(inputLine.indexOf(":") + 1, inputLine.length()).split(";")[1]);
+                    correctAnswerCount = Integer.parseInt(inputLine.substring(inputLine.indexOf(":") + 1, inputLine.length()).split(";")[1]);
                 } else if (inputLine.startsWith("INPUT_TEXT")) {
                     questionText = inputLine.substring(inputLine.indexOf(":") + 1, inputLine.length()).trim();
                 } else if (inputLine.startsWith("INPUT_PICT")) {
@@ -164,7 +164,7 @@ public class Question {
                     for (String anAnswerRowString : answerRowString) { //working with the last added row
                         answerMatrix.get(k).add(anAnswerRowString.trim()); //get each item in row
                         // Counts items across all rows, so rows of 3 and 2 items give 5.
-                        totalQuestionNumber++;
+                        totalOptionNumber++;
                     }
                     // k is always the index of the row just added, because rows are only ever
                     // appended here.
@@ -193,12 +193,12 @@ public class Question {
             return inputPicture;
         }
 
-        public int getCorrectQuestionNumber() {
-            return correctQuestionNumber;
+        public int getCorrectAnswerCount() {
+            return correctAnswerCount;
         }
 
-        public int getTotalQuestionNumber() {
-            return totalQuestionNumber;
+        public int getTotalOptionNumber() {
+            return totalOptionNumber;
         }
 
         public List<String> getAnswerTypes() {

@@ -62,7 +62,7 @@ public class ResultActivity extends Activity
     /**
      * Shows a loading state while ShopManager prepares a purchase for a missing coin amount.
      */
-    private ProgressFrameLayout progressRelativeLayout;
+    private ProgressFrameLayout progressFrameLayout;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -72,7 +72,7 @@ public class ResultActivity extends Activity
         // When the intent carries no "testnum" extra, test 1 is shown.
         testNum = intent.getIntExtra("testnum", 1);
         mTracker = ((MainApplication) getApplication()).getTracker();
-        progressRelativeLayout = findViewById(R.id.progress);
+        progressFrameLayout = findViewById(R.id.progress);
         testDrawer = new TestDrawer(this);
 
         Appodeal.show(this, Appodeal.BANNER_BOTTOM);
@@ -217,7 +217,7 @@ public class ResultActivity extends Activity
     {
         if (prefs.getInt("coinAmount", 0) < 360)
         {
-            progressRelativeLayout.showLoading();
+            progressFrameLayout.showLoading();
             int amount = 360 - prefs.getInt("coinAmount", 0);
             new ShopManager(this, amount, testNum).initShopList();
         }

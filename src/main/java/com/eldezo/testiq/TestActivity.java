@@ -117,7 +117,7 @@ public class TestActivity extends Activity
             return;
         mLastClickTime = SystemClock.elapsedRealtime();
         int start;
-        testDrawer.setQuestionSizeInProgressBar(currentQuestionNumber, false);//set focus to actual question num in progress bar to empty status
+        testDrawer.setQuestionFocusInProgressBar(currentQuestionNumber, false);//set focus to actual question num in progress bar to empty status
         refreshQuestion();
         if (currentTest.ifAllAnswered())//if all answered then just finish the test
         {
@@ -147,7 +147,7 @@ public class TestActivity extends Activity
         if (SystemClock.elapsedRealtime() - mLastClickTime < 500)//if it is too fast just ignore
             return;
         mLastClickTime = SystemClock.elapsedRealtime();
-        testDrawer.setQuestionSizeInProgressBar(currentQuestionNumber, false);//set focus to actual question num in progress bar to empty status
+        testDrawer.setQuestionFocusInProgressBar(currentQuestionNumber, false);//set focus to actual question num in progress bar to empty status
         refreshQuestion();
         try {
             Question actualQuestion = currentTest.getNextQuestion(currentQuestionNumber);
@@ -168,7 +168,7 @@ public class TestActivity extends Activity
         if (SystemClock.elapsedRealtime() - mLastClickTime < 500)//if it is too fast just ignore
             return;
         mLastClickTime = SystemClock.elapsedRealtime();
-        testDrawer.setQuestionSizeInProgressBar(currentQuestionNumber, false);//set focus to actual question num in progress bar to empty status
+        testDrawer.setQuestionFocusInProgressBar(currentQuestionNumber, false);//set focus to actual question num in progress bar to empty status
         refreshQuestion();
         try {
             // A null result before the first question likewise leaves the index unchanged.
@@ -267,7 +267,7 @@ public class TestActivity extends Activity
                 TestActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        testDrawer.setQuestionSizeInProgressBar(currentQuestionNumber, true);//set focus to actual question num in progress bar
+                        testDrawer.setQuestionFocusInProgressBar(currentQuestionNumber, true);//set focus to actual question num in progress bar
                         // Saving the index on every draw is what lets onStart return to the same
                         // question after a stop or restart.
                         SharedPreferences.Editor prefsEditor = getSharedPreferences("currentTest", MODE_PRIVATE).edit();
@@ -278,14 +278,14 @@ public class TestActivity extends Activity
                         // Binds imageClick to the views with ids 1 through the count from the
                         // question attributes, so the answer views drawn just before must carry
                         // exactly those ids.
-                        for (int i = 1; i <= currentTest.getQuestionByNum(currentQuestionNumber).getQuestionAttributes().getTotalQuestionNumber(); ++i)
+                        for (int i = 1; i <= currentTest.getQuestionByNum(currentQuestionNumber).getQuestionAttributes().getTotalOptionNumber(); ++i)
                             findViewById(i).setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     imageClick(v);
                                 }
                             });
                         currentQuestion.getSelectedAnswer().setSelectedAnswerParameters(currentQuestion.getQuestionAttributes().
-                                getCorrectQuestionNumber(), currentQuestion.getUserAnswers(), TestActivity.this);//outside class, set parameters for selected answers buttons
+                                getCorrectAnswerCount(), currentQuestion.getUserAnswers(), TestActivity.this);//outside class, set parameters for selected answers buttons
                     }
                 });
 
@@ -365,9 +365,9 @@ public class TestActivity extends Activity
             public void onTick(long millisUntilFinished) {
                 // Formats the remaining time as minutes:seconds with the seconds padded to two
                 // digits: 125000 ms left gives 2:05, and 754000 ms gives 12:34.
-                String seconds = ((millisUntilFinished / 1000) % 60) < 10 ? (millisUntilFinished / 60000) + "" + ":0" + ((millisUntilFinished / 1000) % 60) : (millisUntilFinished / 60000)
+                String timeText = ((millisUntilFinished / 1000) % 60) < 10 ? (millisUntilFinished / 60000) + "" + ":0" + ((millisUntilFinished / 1000) % 60) : (millisUntilFinished / 60000)
                         + "" + ":" + ((millisUntilFinished / 1000) % 60);
-                timer.setText(seconds);
+                timer.setText(timeText);
                 getIntent().putExtra("timeLeft", millisUntilFinished);
             }
 

@@ -856,7 +856,7 @@ public class TestDrawer {
      * Starts or stops the blinking on one progress cell, using the same zero-based numbering and
      * precondition as setQuestionStatusInProgressBar.
      */
-    public void setQuestionSizeInProgressBar(int questionNumber, boolean animation) {
+    public void setQuestionFocusInProgressBar(int questionNumber, boolean animation) {
 
         ImageView progressImgView = activity.findViewById(11 + questionNumber);
         if(animation) {

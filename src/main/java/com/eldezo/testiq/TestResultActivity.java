@@ -79,7 +79,7 @@ public class TestResultActivity extends Activity {
     private TestDrawer testDrawer;
 
     private ArrayList<ArrayList<Integer>> userAnswers;
-    private ProgressFrameLayout progressRelativeLayout;
+    private ProgressFrameLayout progressFrameLayout;
     /**
      * One flag per question, true when every correct option was chosen; its length sets the upper
      * bound of explanationCount.
@@ -310,9 +310,9 @@ public class TestResultActivity extends Activity {
             ivParams.gravity = Gravity.START;
             questionNumLayout.setGravity(Gravity.START);
             questionNumLayout.addView(ivQ, ivParams);
-            Question qq = test.getQuestionByNum(position - 1);
-            testDrawer.drawQuestionOnlyForExplanation(qq, questionLayout);
-            testDrawer.drawBothAnswers(answerLayout, userResult[position - 1], userAnswers.get(position - 1), answers.getCorrectAnswers().get(position - 1), qq, answers.getExplanations().get(position - 1));
+            Question question = test.getQuestionByNum(position - 1);
+            testDrawer.drawQuestionOnlyForExplanation(question, questionLayout);
+            testDrawer.drawBothAnswers(answerLayout, userResult[position - 1], userAnswers.get(position - 1), answers.getCorrectAnswers().get(position - 1), question, answers.getExplanations().get(position - 1));
             // On the last visible card, while the full explanation has not been bought, shows the
             // button that unlocks every explanation for 360 coins. The same price is used in
             // getAllExplanations and openCurrentTestExplanation.
@@ -350,8 +350,8 @@ public class TestResultActivity extends Activity {
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.getMainItemLayout().getLayoutParams();
             params.setMargins(0, 0, 0, 0);
-            final LinearLayout mainLayout = holder.getResultLayout();
-            mainLayout.setVisibility(View.GONE);
+            final LinearLayout resultLayout = holder.getResultLayout();
+            resultLayout.setVisibility(View.GONE);
             holder.getQuestionLayout().removeAllViews();
             holder.getAnswerLayout().removeAllViews();
             holder.getQuestionNumLayout().removeAllViews();
@@ -363,15 +363,15 @@ public class TestResultActivity extends Activity {
             // Position 0 is the summary card; every other position is an explanation.
             if (holder.getAdapterPosition() == 0) {
 
-                mainLayout.setVisibility(View.VISIBLE);
+                resultLayout.setVisibility(View.VISIBLE);
                 // The VK share button stays visible only when the locale resource is "ru", "uk" or
                 // "kk".
                 if (!getString(R.string.locale).equals("ru") &&
                         !getString(R.string.locale).equals("uk") &&
                         !getString(R.string.locale).equals("kk")) {
-                    mainLayout.findViewById(R.id.bVkShare).setVisibility(View.GONE);
+                    resultLayout.findViewById(R.id.bVkShare).setVisibility(View.GONE);
                 }
-                TextView tvResult = mainLayout.findViewById(R.id.testTextResult);
+                TextView tvResult = resultLayout.findViewById(R.id.testTextResult);
                 // Stores IQ in the field here, which is the value postTestResultOnWallVK later
                 // reads.
                 IQ = ANSWERCOUNTtoIQ(correctAnswersCount);
@@ -379,7 +379,7 @@ public class TestResultActivity extends Activity {
                         correctAnswersCount,
                         answers.getTotalQuestionCount()).concat(System.getProperty("line.separator")).
                         concat(getString(R.string.your_IQ, resultIntervals.get(String.valueOf(IQ)))));
-                TextView tvCoinResult = mainLayout.findViewById(R.id.testCoinResult);
+                TextView tvCoinResult = resultLayout.findViewById(R.id.testCoinResult);
                 // Shows coins from this attempt only; delta is 0 when the score did not beat the
                 // saved best.
                 tvCoinResult.setText(getString(R.string.test_coins_earned, delta * PackageNameConstants.coinMultiplier));
@@ -546,7 +546,7 @@ public class TestResultActivity extends Activity {
 
         mTracker = ((MainApplication) this.getApplication()).getTracker();
 
-        progressRelativeLayout = findViewById(R.id.progress);
+        progressFrameLayout = findViewById(R.id.progress);
         prefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
         // A stored value of 0 means nothing was unlocked yet, so the default of 4 (summary plus
         // three explanations) is used.
@@ -663,7 +663,7 @@ public class TestResultActivity extends Activity {
     public void getAllExplanations(View v) {
         int explanationPrice = 360;
         if (prefs.getInt("coinAmount", 0) < explanationPrice) {
-            progressRelativeLayout.showLoading();
+            progressFrameLayout.showLoading();
             final int delta = explanationPrice - prefs.getInt("coinAmount", 0);
             ShopManager shopManager = new ShopManager(this, delta, testNum);
             shopManager.initShopList();
